@@ -28,6 +28,7 @@ public class EngineWebSocketServer extends WebSocketServer {
 
     public EngineWebSocketServer() {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        setReuseAddr(true);
         this.worldState = new WorldState();
         this.gson = new Gson();
     }
@@ -52,13 +53,14 @@ public class EngineWebSocketServer extends WebSocketServer {
 
     /**
      * Has no effect if the server never started. If stopping throws, the error is logged and the
-     * flag stays true.
+     * flag stays true. A stopped server cannot start again, so the next getInstance makes a new one.
      */
-    public static void stopServer() {
+    public static synchronized void stopServer() {
         if (instance != null && instance.serverStarted) {
             try {
                 instance.stop();
                 instance.serverStarted = false;
+                instance = null;
                 System.out.println("WebSocket server stopped");
             } catch (Exception e) {
                 System.err.println("Error stopping WebSocket server: " + e.getMessage());
