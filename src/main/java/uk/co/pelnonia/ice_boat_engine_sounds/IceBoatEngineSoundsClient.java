@@ -81,6 +81,9 @@ public class IceBoatEngineSoundsClient implements ClientModInitializer {
 					boolean success = worldState.addEngine(boatId, "bac_mono");
 					if (success) {
 						System.out.println("Added engine " + boatId + " for boat " + boatId);
+						// Start from the boat's own position, so its first tick measures no movement.
+						class_243 startPos = boat.method_19538();
+						worldState.updateEngine(boatId, Map.of("globalPosition", Map.of("x", startPos.field_1352, "y", startPos.field_1351, "z", startPos.field_1350)));
 						stateChanged = true;
 					} else {
 						System.out.println("Failed to add engine for boat " + boatId + " (ID conflict)");

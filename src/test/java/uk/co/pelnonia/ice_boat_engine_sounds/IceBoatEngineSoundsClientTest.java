@@ -78,7 +78,8 @@ class IceBoatEngineSoundsClientTest {
 
     @Test
     void tickRules() throws Exception {
-        class_10255 still = boat(30, 0, 0, 0);
+        // Away from the origin: a new boat measures no movement on its first tick.
+        class_10255 still = boat(30, 100, 64, 100);
         class_10255 moving = boat(31, 0, 0, 0);
         class_10255 driftingSlow = boat(32, 0, 0, 0);
         class_10255 driftingFast = boat(33, 0, 0, 0);
