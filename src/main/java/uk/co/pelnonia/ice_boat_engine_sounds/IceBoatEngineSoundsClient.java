@@ -104,7 +104,7 @@ public class IceBoatEngineSoundsClient implements ClientModInitializer {
 				Map<String, Object> position = new HashMap<>();
 
 				// The boat the local player is riding sits at the listener's origin.
-				if(class_310.method_1551().field_1724.method_5854() instanceof class_10255 abe && abe.method_5628() == boatId) {
+				if(class_310.method_1551().field_1724.method_5854() instanceof class_10255 riddenBoat && riddenBoat.method_5628() == boatId) {
 					position.put("x", 0);
 					position.put("y", 0);
 					position.put("z", 0);
@@ -152,14 +152,14 @@ public class IceBoatEngineSoundsClient implements ClientModInitializer {
 				}
 				else {
 					// Don't fade too much
-					double bra = Math.max(Math.clamp(3 - speed, 0, 1) * 0.07f,
+					double brake = Math.max(Math.clamp(3 - speed, 0, 1) * 0.07f,
 							(lastSpeed - speed) * 7d
 					);
 
 					// Brake is the larger of two values. One is a floor of up to 0.07 that grows
 					// as speed drops below 3; e.g. speed 2.5 gives 0.035. The other is 7 times the
 					// drop from the stored speed.
-					updates.put("brake", bra);
+					updates.put("brake", brake);
 				}
 
 				updates.put("active", !boat.method_31481());
