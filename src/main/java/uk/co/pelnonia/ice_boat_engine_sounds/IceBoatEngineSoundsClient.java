@@ -60,8 +60,8 @@ public class IceBoatEngineSoundsClient implements ClientModInitializer {
 			// Get all boats in the world
 			List<class_10255> boatsInWorld = new ArrayList<>();
 			for (class_1297 entity : world.method_18112()) {
-				if (entity instanceof class_10255) {
-					boatsInWorld.add((class_10255) entity);
+				if (entity instanceof class_10255 boat) {
+					boatsInWorld.add(boat);
 				}
 			}
 
@@ -78,8 +78,7 @@ public class IceBoatEngineSoundsClient implements ClientModInitializer {
 				if (!worldState.hasEngine(boatId)) {
 					// The boat's entity id is also the engine id, so later lookups by boatId find
 					// this engine.
-					boolean success = worldState.addEngine(boatId, "bac_mono");
-					if (success) {
+					if (worldState.addEngine(boatId, "bac_mono")) {
 						System.out.println("Added engine " + boatId + " for boat " + boatId);
 						// Start from the boat's own position, so its first tick measures no movement.
 						class_243 startPos = boat.method_19538();
@@ -190,8 +189,7 @@ public class IceBoatEngineSoundsClient implements ClientModInitializer {
 				updates.put("driftAngle", driftAngle);
 
 				// Apply updates
-				boolean updated = worldState.updateEngine(boatId, updates);
-				if (updated) {
+				if (worldState.updateEngine(boatId, updates)) {
 					stateChanged = true;
 				}
 			}

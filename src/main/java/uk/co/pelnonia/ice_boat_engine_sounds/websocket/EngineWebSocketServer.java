@@ -80,8 +80,7 @@ public class EngineWebSocketServer extends WebSocketServer {
         Map<String, Object> message = new HashMap<>();
         message.put("type", "state_update");
         message.put("data", state);
-        String jsonMessage = gson.toJson(message);
-        broadcast(jsonMessage);
+        broadcast(gson.toJson(message));
     }
 
     @Override
